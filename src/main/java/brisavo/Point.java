@@ -1,0 +1,16 @@
+package brisavo;
+
+class Point
+{
+    int x, y;
+    Point(int _x, int _y)
+    {
+        x = _x;
+        y = _y;
+    }
+    void set(int _x, int _y)
+    {
+        x = _x;
+        y = _y;
+    }
+}
