@@ -682,9 +682,9 @@ class Board {
   }
   
   void addEffect(int value, int x, int y) {
-    this.effects[this.effectCount].value = value;
-    this.effects[this.effectCount].pos.x = x * this.tileSize + this.tileSize / 2;
-    this.effects[this.effectCount].pos.y = y * this.tileSize + this.tileSize;
+    this.effects[this.effectCount].frame = value;
+    this.effects[this.effectCount].position.x = x * this.tileSize + this.tileSize / 2;
+    this.effects[this.effectCount].position.y = y * this.tileSize + this.tileSize;
     this.effectCount++;
     if (this.effectCount >= this.effectCapacity)
       this.effectCount = 0; 
@@ -694,8 +694,8 @@ class Board {
     if (this.effectCount <= 0)
       return; 
     for (int i = 0; i < this.effectCount; i++) {
-      if (this.effects[i].pos.y + this.tileSize >= -this.tileSize * this.floorLimit)
-        this.effects[i].pos.y -= this.slideSpeed * 2; 
+      if (this.effects[i].position.y + this.tileSize >= -this.tileSize * this.floorLimit)
+        this.effects[i].position.y -= this.slideSpeed * 2; 
     } 
   }
   

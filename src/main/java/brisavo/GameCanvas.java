@@ -50,7 +50,7 @@ class GameCanvas extends FullCanvas
 		this.menuScreen = new Cursor(this);
 		this.menuScreen.loadImage();
 		data = new GameData();
-		data.init();
+		data.loadImages();
 		
 		gameScreen.setGame( this );
 		nameEntry = new NameEntry();

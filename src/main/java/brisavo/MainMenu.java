@@ -125,8 +125,8 @@ public class MainMenu
   {
     this.canvas.stopTimer();
     this.canvas.screen = this.display;
-    this.display.setScores(this.scores);
-    this.display.setCanvas(this.canvas);
+    this.display.setHighScores(this.scores);
+    this.display.setGame(this.canvas);
   }
   
   public void onPause() {}
@@ -145,9 +145,9 @@ public class MainMenu
   public void drawScores()
   {
     // Each row is drawn twice: a grey shadow offset by one pixel, then the text
-    for (int i = 0; i < this.scores.count; i++)
+    for (int i = 0; i < this.scores.size; i++)
     {
-      String s = String.valueOf(this.scores.values[i]);
+      String s = String.valueOf(this.scores.scores[i]);
       this.canvas.graphics.setColor(128, 128, 128);
       this.canvas.graphics.drawString(this.scores.names[i], 19, 20 + i * 18 - 1, 0);
       this.canvas.graphics.drawString(s, this.canvas.width - 45 + 1, 20 + i * 18 - 1, 0);

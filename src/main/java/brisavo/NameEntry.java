@@ -76,12 +76,12 @@ public class NameEntry extends Screen
          switch (key)
          {
              case -6:		//OK (player wants to save score)
-                 model.scores.add(text, player.score);
+                 model.highScores.addScore(text, player.score);
                  active = false;
                  returnToMenu();
                  break;
              case -7:		//CANCEL (player does not want to save score)
-                 model.scores.add("NO NAME", player.score);
+                 model.highScores.addScore("NO NAME", player.score);
                  active = false;
                  returnToMenu();
                  break;

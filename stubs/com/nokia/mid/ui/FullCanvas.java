@@ -1,0 +1,13 @@
+// Stand-in for the Nokia UI API's com.nokia.mid.ui.FullCanvas, which no registry serves:
+// a Canvas put in full-screen mode, so the soft keys reach keyPressed as -6 and -7.
+package com.nokia.mid.ui;
+
+import javax.microedition.lcdui.Canvas;
+
+public abstract class FullCanvas extends Canvas
+{
+    protected FullCanvas()
+    {
+        setFullScreenMode(true);
+    }
+}
