@@ -3,6 +3,10 @@ package brisavo;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Image;
 
@@ -34,7 +38,7 @@ class Host
         }
         emulator.initMIDlet(true);
         GameAppBase midlet = (GameAppBase) MIDletBridge.getCurrentMIDlet();
-        waitFor(midlet.app, new Condition() { boolean met(GameCanvas canvas) { return canvas.graphics != null; } });
+        waitFor(midlet.app, canvas -> canvas.graphics != null);
         return midlet;
     }
 
@@ -55,9 +59,45 @@ class Host
         }
     }
 
-    static abstract class Condition
+    // Stops the game's own frames between two of them, so that the test steps them with frames().
+    static void stopFrames(GameCanvas canvas) throws InterruptedException
     {
-        abstract boolean met(GameCanvas canvas);
+        final Timer timer = canvas.timer;
+        final CountDownLatch stopped = new CountDownLatch(1);
+        timer.schedule(new TimerTask() {
+            public void run() { timer.cancel(); stopped.countDown(); }
+        }, 0);
+        stopped.await(10, TimeUnit.SECONDS);
+        canvas.timer = null;
+    }
+
+    // Steps the game's frames, at most 3000, until the condition is met.
+    static void frames(GameCanvas canvas, Condition until)
+    {
+        for (int i = 0; !until.met(canvas); i++)
+        {
+            if (i == 3000)
+                throw new AssertionError("the game did not reach the awaited state");
+            canvas.screen.render();
+        }
+    }
+
+    static final String[] NO_MOVE = {
+        "01234560", "34560123", "60123456", "23456012", "56012345", "12345601", "45601234", "01234560" };
+    // One move only: swapping (4,4) and (5,4) makes a run of kind 3 down column 4, rows 2 to 4.
+    static final String[] ONE_MOVE = {
+        "01234560", "34560123", "60123456", "23453012", "56012345", "12345601", "45601234", "01234560" };
+
+    static void place(Board board, String[] rows)
+    {
+        for (int y = 0; y < 8; y++)
+            for (int x = 0; x < 8; x++)
+                board.setTile(x, y, rows[y].charAt(x) - '0');
+    }
+
+    interface Condition
+    {
+        boolean met(GameCanvas canvas);
     }
 
     // Waits, at most ten seconds, until the running game meets the condition.

@@ -2,10 +2,12 @@ package brisavo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 public class TitleMenuTest
 {
@@ -18,7 +20,7 @@ public class TitleMenuTest
         assertEquals(0, canvas.gameScreen.selected);
         assertNotNull(canvas.timer);
         // the cover fills the top left 128x128 of the screen; the first entry's strip is lit on it
-        Host.waitFor(canvas, new Host.Condition() { boolean met(GameCanvas c) { return Host.pixel(c, 5, 5) != Host.pixel(c, 160, 5); } });
+        Host.waitFor(canvas, c -> Host.pixel(c, 5, 5) != Host.pixel(c, 160, 5));
         int cover = Host.pixel(canvas, 5, 5);
         assertTrue(Host.pixel(canvas, 30, 65) != cover);
         assertEquals(cover, Host.pixel(canvas, 30, 78));
@@ -40,8 +42,17 @@ public class TitleMenuTest
         assertEquals(0, menu.selected);
         canvas.keyPressed(-6);
         assertSame(canvas.data, canvas.screen);
-        Host.waitFor(canvas, new Host.Condition() { boolean met(GameCanvas c) { return c.data.board.getState() == 0; } });
+        Host.waitFor(canvas, c -> c.data.board.getState() == 0);
         assertEquals(0, canvas.data.board.getScore());
         assertEquals(1, canvas.data.board.getLevel());
+    }
+
+    @Test
+    public void exitEndsTheMidlet() throws Exception
+    {
+        GameAppBase midlet = Host.start();
+        midlet.app.keyPressed(-1);
+        midlet.app.keyPressed(-6);
+        assertNull(MIDletBridge.getMIDletContext(midlet));
     }
 }
