@@ -18,11 +18,6 @@ public class BoardTest
         return board;
     }
 
-    static int tile(String[] rows, int x, int y)
-    {
-        return rows[y].charAt(x) - '0';
-    }
-
     @Test
     public void aNewBoardHoldsNoRunOfThree()
     {
@@ -76,10 +71,10 @@ public class BoardTest
         board.dropTiles();
         for (int y = 1; y < 8; y++)
             for (int x = 0; x < 3; x++)
-                assertEquals(tile(Host.NO_MOVE, x, y - 1), board.getTile(x, y));
+                assertEquals(Host.tile(Host.NO_MOVE, x, y - 1), board.getTile(x, y));
         for (int y = 3; y < 8; y++)
-            assertEquals(tile(Host.NO_MOVE, 7, y - 3), board.getTile(7, y));
-        assertEquals(tile(Host.NO_MOVE, 3, 7), board.getTile(3, 7));
+            assertEquals(Host.tile(Host.NO_MOVE, 7, y - 3), board.getTile(7, y));
+        assertEquals(Host.tile(Host.NO_MOVE, 3, 7), board.getTile(3, 7));
     }
 
     @Test
@@ -113,7 +108,7 @@ public class BoardTest
         assertEquals(0, board.getScore());
         for (int y = 0; y < 8; y++)
             for (int x = 0; x < 8; x++)
-                assertEquals(tile(Host.ONE_MOVE, x, y), board.getTile(x, y));
+                assertEquals(Host.tile(Host.ONE_MOVE, x, y), board.getTile(x, y));
     }
 
     @Test

@@ -100,9 +100,9 @@ public class GameTest
         assertTrue(board.timeLeft > time);
         Host.frames(canvas, c -> board.getState() == 0 || board.getState() == 4);
         // what stood above the run has dropped three rows
-        assertEquals(Host.ONE_MOVE[1].charAt(4) - '0', board.getTile(4, 4));
-        assertEquals(Host.ONE_MOVE[0].charAt(4) - '0', board.getTile(4, 3));
-        assertEquals(Host.ONE_MOVE[5].charAt(4) - '0', board.getTile(4, 5));
+        assertEquals(Host.tile(Host.ONE_MOVE, 4, 1), board.getTile(4, 4));
+        assertEquals(Host.tile(Host.ONE_MOVE, 4, 0), board.getTile(4, 3));
+        assertEquals(Host.tile(Host.ONE_MOVE, 4, 5), board.getTile(4, 5));
     }
 
     @Test

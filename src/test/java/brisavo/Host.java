@@ -88,11 +88,16 @@ class Host
     static final String[] ONE_MOVE = {
         "01234560", "34560123", "60123456", "23453012", "56012345", "12345601", "45601234", "01234560" };
 
+    static int tile(String[] rows, int x, int y)
+    {
+        return rows[y].charAt(x) - '0';
+    }
+
     static void place(Board board, String[] rows)
     {
         for (int y = 0; y < 8; y++)
             for (int x = 0; x < 8; x++)
-                board.setTile(x, y, rows[y].charAt(x) - '0');
+                board.setTile(x, y, tile(rows, x, y));
     }
 
     interface Condition
