@@ -18,33 +18,20 @@ public class GameTest
     // Starts the MIDlet, chooses New game on the title and lets the board fall in.
     void newGame() throws Exception
     {
-        canvas = Host.start().app;
-        key(-6);
-        Host.stopFrames(canvas);
+        canvas = Host.startGame();
         board = canvas.data.board;
         Host.frames(canvas, c -> board.getState() == 0);
     }
 
     void key(int code)
     {
-        canvas.keyPressed(code);
-        canvas.keyReleased(code);
-    }
-
-    // The pixel of the sprite's frame that the game shows at (x, y) when it draws the sprite at (left, top).
-    static boolean shows(GameCanvas canvas, Sprite sprite, int left, int top, int x, int y)
-    {
-        int[] rgb = new int[1];
-        sprite.image.getRGB(rgb, 0, 1, x - left, y - top, 1, 1);
-        return Host.pixel(canvas, x, y) == rgb[0];
+        Host.key(canvas, code);
     }
 
     @Test
     public void aNewBoardFallsInWithNoRunAndShowsCursorTimeAndScore() throws Exception
     {
-        canvas = Host.start().app;
-        key(-6);
-        Host.stopFrames(canvas);
+        canvas = Host.startGame();
         board = canvas.data.board;
         assertEquals(1, board.getState());
         assertTrue(board.getFall(0, 7) > 0);
@@ -54,15 +41,15 @@ public class GameTest
             for (int x = 0; x < 8; x++)
             {
                 assertFalse(board.isMatchAt(x, y));
-                assertTrue(shows(canvas, canvas.data.gemImages[board.getTile(x, y)], 15 * x, 8 + 15 * y, 15 * x + 1, 8 + 15 * y + 1) || x == 5 && y == 5);
+                assertTrue(Host.shows(canvas, canvas.data.gemImages[board.getTile(x, y)], 15 * x, 8 + 15 * y, 15 * x + 1, 8 + 15 * y + 1) || x == 5 && y == 5);
             }
         // the cursor lies over (4,4) and the gems around its bottom right corner
         assertEquals(4, canvas.menuScreen.getPosition().x);
         assertEquals(4, canvas.menuScreen.getPosition().y);
-        assertFalse(shows(canvas, canvas.data.gemImages[board.getTile(4, 5)], 60, 83, 70, 84));
+        assertFalse(Host.shows(canvas, canvas.data.gemImages[board.getTile(4, 5)], 60, 83, 70, 84));
         assertTrue(board.getTimePercent() > 90);
-        assertTrue(shows(canvas, canvas.data.timeScrollImage, 121, 125 - canvas.data.scrollOffset, 123, 124));
-        assertTrue(shows(canvas, canvas.data.digitsImage, 64 + 24 - 3, 0, 86, 2));
+        assertTrue(Host.shows(canvas, canvas.data.timeScrollImage, 121, 125 - canvas.data.scrollOffset, 123, 124));
+        assertTrue(Host.shows(canvas, canvas.data.digitsImage, 64 + 24 - 3, 0, 86, 2));
     }
 
     @Test
@@ -134,7 +121,7 @@ public class GameTest
         Host.frames(canvas, c -> board.getState() == 7);
         canvas.screen.render();
         Sprite picture = canvas.data.gameOverImage;
-        assertTrue(shows(canvas, picture, 64 - 40, 64 - 15, 30, 55));
+        assertTrue(Host.shows(canvas, picture, 64 - 40, 64 - 15, 30, 55));
     }
 
     @Test
@@ -149,7 +136,7 @@ public class GameTest
         Host.frames(canvas, c -> board.getLevel() == 2);
         assertTrue(board.leveledUp);
         canvas.screen.render();
-        assertTrue(shows(canvas, canvas.data.levelUpImage, 64 - 40, 64, 30, 70));
+        assertTrue(Host.shows(canvas, canvas.data.levelUpImage, 64 - 40, 64, 30, 70));
         Host.frames(canvas, c -> !board.leveledUp);
         assertEquals(2, board.getLevel());
     }

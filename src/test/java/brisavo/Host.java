@@ -59,6 +59,29 @@ class Host
         }
     }
 
+    // The pixel of the sprite's frame that the game shows at (x, y) when it draws the sprite at (left, top).
+    static boolean shows(GameCanvas canvas, Sprite sprite, int left, int top, int x, int y)
+    {
+        int[] rgb = new int[1];
+        sprite.image.getRGB(rgb, 0, 1, x - left, y - top, 1, 1);
+        return pixel(canvas, x, y) == rgb[0];
+    }
+
+    static void key(GameCanvas canvas, int code)
+    {
+        canvas.keyPressed(code);
+        canvas.keyReleased(code);
+    }
+
+    // Starts the MIDlet and chooses New game on the title, with the frames stepped by the test.
+    static GameCanvas startGame() throws Exception
+    {
+        GameCanvas canvas = start().app;
+        key(canvas, -6);
+        stopFrames(canvas);
+        return canvas;
+    }
+
     // Stops the game's own frames between two of them, so that the test steps them with frames().
     static void stopFrames(GameCanvas canvas) throws InterruptedException
     {

@@ -20,8 +20,7 @@ public class ScoresTest
 
     void key(int code)
     {
-        canvas.keyPressed(code);
-        canvas.keyReleased(code);
+        Host.key(canvas, code);
     }
 
     void type(String keys, String expected)
@@ -40,9 +39,7 @@ public class ScoresTest
     // Starts a game and opens the name entry on it, with the frames stepped by the test.
     void openEntry() throws Exception
     {
-        canvas = Host.start().app;
-        key(-6);
-        Host.stopFrames(canvas);
+        canvas = Host.startGame();
         entry = canvas.nameEntry;
         entry.start(canvas.data);
     }
@@ -50,9 +47,7 @@ public class ScoresTest
     @Test
     public void aScoreAboveTheFifthIsEnteredWithANameAndTheTableShows() throws Exception
     {
-        canvas = Host.start().app;
-        key(-6);
-        Host.stopFrames(canvas);
+        canvas = Host.startGame();
         entry = canvas.nameEntry;
         ScoreTable table = canvas.gameScreen.scores;
         int score = table.scores[0] + 100;
@@ -83,7 +78,7 @@ public class ScoresTest
         assertTrue(canvas.gameScreen.showingScores);
         canvas.screen.render();
         int cover = Host.pixel(canvas, 5, 120);
-        assertTrue(GameTest.shows(canvas, new Sprite("/brisavo/top.png"), 0, 0, 5, 5));
+        assertTrue(Host.shows(canvas, new Sprite("/brisavo/top.png"), 0, 0, 5, 5));
         for (int row = 0; row < 5; row++)
         {
             boolean written = false;
