@@ -838,9 +838,9 @@ class Board {
     for (int x = 0; x < this.boardSize; x++) {
       for (int y = 0; y < this.boardSize; y++) {
         int pos = y * this.boardSize + x;
-        Point p = new Point(this.tilePos[pos].x, this.tilePos[pos].y);
+        Point p = this.tilePos[pos];
         if (p.y <= limit) {
-          Point v = new Point(this.tileVel[pos].x, this.tileVel[pos].y);
+          Point v = this.tileVel[pos];
           p.x += v.x;
           p.y += v.y;
           v.y += v.y;

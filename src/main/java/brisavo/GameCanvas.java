@@ -140,13 +140,7 @@ class GameCanvas extends FullCanvas
 	
 	public boolean collides( Rect a, Rect b )
 	{
-		return ( contains( a.bottomRight, b ) ||
-		         contains( a.bottomLeft,  b ) ||
-		         contains( a.topLeft,     b ) ||
-		         contains( a.topRight,    b ) ) &&
-		       ( contains( b.bottomRight, a ) ||
-		         contains( b.bottomLeft,  a ) ||
-		         contains( b.topLeft,     a ) ||
-		         contains( b.topRight,    a ) );
+		return ( a.topLeft.x <= b.bottomRight.x && b.topLeft.x <= a.bottomRight.x ) &&
+		       ( a.topLeft.y <= b.bottomRight.y && b.topLeft.y <= a.bottomRight.y );
 	}
 }

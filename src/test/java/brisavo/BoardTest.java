@@ -155,6 +155,16 @@ public class BoardTest
     }
 
     @Test
+    public void aRefillDropsTheGemsOffAndANewBoardFallsIn()
+    {
+        Board board = board(Host.NO_MOVE);
+        board.startRefill();
+        for (int i = 0; i < 20 && board.getState() == 5; i++)
+            board.update();
+        assertEquals(1, board.getState());
+    }
+
+    @Test
     public void theLevelRisesAtEachFurther300PointsWhileAMoveIsLeft()
     {
         Board board = board(Host.ONE_MOVE);

@@ -185,6 +185,18 @@ public class GameTest
     }
 
     @Test
+    public void rectanglesCollideWhenOneHoldsTheOtherOrTheyCrossButNotWhenApart() throws Exception
+    {
+        canvas = Host.start().app;
+        Rect outer = new Rect(0, 0, 30, 30);
+        assertTrue(canvas.collides(outer, new Rect(10, 10, 5, 5)));
+        assertTrue(canvas.collides(new Rect(10, 10, 5, 5), outer));
+        assertTrue(canvas.collides(new Rect(10, 0, 5, 30), new Rect(0, 10, 30, 5)));
+        assertFalse(canvas.collides(outer, new Rect(31, 0, 5, 5)));
+        assertFalse(canvas.collides(outer, new Rect(0, 31, 5, 5)));
+    }
+
+    @Test
     public void hidingTheCanvasStopsTheGameTimerAndShowingItStartsItAgain() throws Exception
     {
         canvas = Host.start().app;
