@@ -7,7 +7,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
 
 public class GameAppBase extends MIDlet{
 
-    public GameCanvas app;
+    public GameCanvas canvas;
 
     protected void pauseApp() {
     }
@@ -20,8 +20,8 @@ public class GameAppBase extends MIDlet{
     protected void startApp() throws MIDletStateChangeException {
         Displayable current = Display.getDisplay(this).getCurrent();
         if (current == null) {
-            this.app = new GameCanvas(this);
-            Display.getDisplay(this).setCurrent(this.app);
+            this.canvas = new GameCanvas(this);
+            Display.getDisplay(this).setCurrent(this.canvas);
         }
         else {
             Display.getDisplay(this).setCurrent(current);
@@ -29,8 +29,8 @@ public class GameAppBase extends MIDlet{
     }
 
     protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {
-        this.app.gameScreen.scores.save();
-        this.app = null;
+        this.canvas.mainMenu.scores.save();
+        this.canvas = null;
         this.notifyDestroyed();
     }
 }

@@ -29,8 +29,8 @@ class GameCanvas extends FullCanvas
 		value = value % (max + 1 - min) + min;
 		return value;
 	}
-    public MainMenu gameScreen;
-	public Cursor menuScreen;
+    public MainMenu mainMenu;
+	public Cursor cursor;
 	GameData data;
 	public NameEntry nameEntry;
 	Random random = new Random();
@@ -45,14 +45,14 @@ class GameCanvas extends FullCanvas
 		dirty = true;						//when dirty, draw the frame
 		width = 128;
 		height = 128;
-		gameScreen = new MainMenu();
-		screen = gameScreen;
-		this.menuScreen = new Cursor(this);
-		this.menuScreen.loadImage();
+		mainMenu = new MainMenu();
+		screen = mainMenu;
+		this.cursor = new Cursor(this);
+		this.cursor.loadImage();
 		data = new GameData();
 		data.loadImages();
 		
-		gameScreen.setGame( this );
+		mainMenu.setGame( this );
 		nameEntry = new NameEntry();
         nameEntry.setGame( this );
 	}

@@ -135,8 +135,8 @@ public class GameData extends Screen
     {
         mainCanvas = appCanvas;
         popup = mainCanvas.nameEntry;
-        this.arena = mainCanvas.menuScreen;
-        menuScene = mainCanvas.gameScreen;
+        this.arena = mainCanvas.cursor;
+        menuScene = mainCanvas.mainMenu;
         // 0: fresh start, 2: returning after hide()
         if(screenState == 0) {
             Rect bounds = new Rect(0, 0, boardSize, boardSize);
@@ -167,7 +167,7 @@ public class GameData extends Screen
 
     void enterGame() {
         mainCanvas.stopTimer();
-        menuScene = mainCanvas.gameScreen;
+        menuScene = mainCanvas.mainMenu;
         mainCanvas.screen = menuScene;
         mainCanvas.startTimer(50);
     }
@@ -224,7 +224,7 @@ public class GameData extends Screen
     void resetToTitle() {
         mainCanvas.stopTimer();
         screenState = 0;
-        menuScene = mainCanvas.gameScreen;
+        menuScene = mainCanvas.mainMenu;
         mainCanvas.screen = menuScene;
         mainCanvas.startTimer(50);
     }

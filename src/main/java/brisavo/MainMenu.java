@@ -10,7 +10,7 @@ public class MainMenu
   private Sprite coverImage;
   private Sprite coverTextImage;
   private Sprite topImage;
-  GameData display;
+  GameData data;
   ScoreTable scores;
   int selected;
   int spare;
@@ -21,7 +21,7 @@ public class MainMenu
   public void setGame(GameCanvas canvas)
   {
     this.canvas = canvas;
-    this.display = this.canvas.data;
+    this.data = this.canvas.data;
     if (this.coverImage == null)
     {
       this.scoresLoaded = false;
@@ -124,9 +124,9 @@ public class MainMenu
   public void startNewGame()
   {
     this.canvas.stopTimer();
-    this.canvas.screen = this.display;
-    this.display.setHighScores(this.scores);
-    this.display.setGame(this.canvas);
+    this.canvas.screen = this.data;
+    this.data.setHighScores(this.scores);
+    this.data.setGame(this.canvas);
   }
   
   public void onPause() {}

@@ -18,8 +18,8 @@ public class NameEntry extends Screen
 
 
      GameData model;
-     Board player;
-     MainMenu gameScreen;
+     Board board;
+     MainMenu mainMenu;
      
      
 	public NameEntry() {
@@ -45,7 +45,7 @@ public class NameEntry extends Screen
         if ( active )
         	return;
         model = data;
-        player = model.board;		
+        board = model.board;		
         blink = 9;
         active = true;		//activate input name screen
         game.screen = this;
@@ -76,12 +76,12 @@ public class NameEntry extends Screen
          switch (key)
          {
              case -6:		//OK (player wants to save score)
-                 model.highScores.addScore(text, player.score);
+                 model.highScores.addScore(text, board.score);
                  active = false;
                  returnToMenu();
                  break;
              case -7:		//CANCEL (player does not want to save score)
-                 model.highScores.addScore("NO NAME", player.score);
+                 model.highScores.addScore("NO NAME", board.score);
                  active = false;
                  returnToMenu();
                  break;
@@ -573,9 +573,9 @@ public class NameEntry extends Screen
     }
 	
 	public void returnToMenu() {
-		gameScreen = this.game.gameScreen;
-		this.game.screen = gameScreen;
-		gameScreen.showingScores = true;
+		mainMenu = this.game.mainMenu;
+		this.game.screen = mainMenu;
+		mainMenu.showingScores = true;
 	}
 
 }

@@ -44,8 +44,8 @@ public class GameTest
                 assertTrue(Host.shows(canvas, canvas.data.gemImages[board.getTile(x, y)], 15 * x, 8 + 15 * y, 15 * x + 1, 8 + 15 * y + 1) || x == 5 && y == 5);
             }
         // the cursor lies over (4,4) and the gems around its bottom right corner
-        assertEquals(4, canvas.menuScreen.getPosition().x);
-        assertEquals(4, canvas.menuScreen.getPosition().y);
+        assertEquals(4, canvas.cursor.getPosition().x);
+        assertEquals(4, canvas.cursor.getPosition().y);
         assertFalse(Host.shows(canvas, canvas.data.gemImages[board.getTile(4, 5)], 60, 83, 70, 84));
         assertTrue(board.getTimePercent() > 90);
         assertTrue(Host.shows(canvas, canvas.data.timeScrollImage, 121, 125 - canvas.data.scrollOffset, 123, 124));
@@ -56,7 +56,7 @@ public class GameTest
     public void theCursorMovesWithArrowsAndDigitsAndWraps() throws Exception
     {
         newGame();
-        Cursor cursor = canvas.menuScreen;
+        Cursor cursor = canvas.cursor;
         int[] keys = { -3, -3, -3, -3, -3, 54, -1, 50, 50, 50, 50, 56, -2, 52, -4 };
         int[][] expected = { { 3, 4 }, { 2, 4 }, { 1, 4 }, { 0, 4 }, { 7, 4 }, { 0, 4 }, { 0, 3 }, { 0, 2 }, { 0, 1 }, { 0, 0 },
             { 0, 7 }, { 0, 0 }, { 0, 1 }, { 7, 1 }, { 0, 1 } };
@@ -102,8 +102,8 @@ public class GameTest
         assertEquals(time - 100, board.timeLeft);
         assertTrue(canvas.data.animating);
         Host.frames(canvas, c -> !c.data.animating);
-        assertEquals(5, canvas.menuScreen.getPosition().x);
-        assertEquals(4, canvas.menuScreen.getPosition().y);
+        assertEquals(5, canvas.cursor.getPosition().x);
+        assertEquals(4, canvas.cursor.getPosition().y);
     }
 
     @Test
@@ -168,7 +168,7 @@ public class GameTest
         assertFalse(canvas.data.showExitMenu);
         key(-7);
         key(-6);
-        assertSame(canvas.gameScreen, canvas.screen);
+        assertSame(canvas.mainMenu, canvas.screen);
     }
 
     @Test
@@ -180,14 +180,14 @@ public class GameTest
         key(53);
         assertSame(canvas.data, canvas.screen);
         key(53);
-        assertSame(canvas.gameScreen, canvas.screen);
+        assertSame(canvas.mainMenu, canvas.screen);
         assertFalse(canvas.nameEntry.active);
     }
 
     @Test
     public void rectanglesCollideWhenOneHoldsTheOtherOrTheyCrossButNotWhenApart() throws Exception
     {
-        canvas = Host.start().app;
+        canvas = Host.start().canvas;
         Rect outer = new Rect(0, 0, 30, 30);
         assertTrue(canvas.collides(outer, new Rect(10, 10, 5, 5)));
         assertTrue(canvas.collides(new Rect(10, 10, 5, 5), outer));
@@ -199,7 +199,7 @@ public class GameTest
     @Test
     public void hidingTheCanvasStopsTheGameTimerAndShowingItStartsItAgain() throws Exception
     {
-        canvas = Host.start().app;
+        canvas = Host.start().canvas;
         key(-6);
         board = canvas.data.board;
         assertNotNull(canvas.timer);

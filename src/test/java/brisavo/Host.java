@@ -38,7 +38,7 @@ class Host
         }
         emulator.initMIDlet(true);
         GameAppBase midlet = (GameAppBase) MIDletBridge.getCurrentMIDlet();
-        waitFor(midlet.app, canvas -> canvas.graphics != null);
+        waitFor(midlet.canvas, canvas -> canvas.graphics != null);
         return midlet;
     }
 
@@ -76,7 +76,7 @@ class Host
     // Starts the MIDlet and chooses New game on the title, with the frames stepped by the test.
     static GameCanvas startGame() throws Exception
     {
-        GameCanvas canvas = start().app;
+        GameCanvas canvas = start().canvas;
         key(canvas, -6);
         stopFrames(canvas);
         return canvas;

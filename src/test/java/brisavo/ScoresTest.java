@@ -49,7 +49,7 @@ public class ScoresTest
     {
         canvas = Host.startGame();
         entry = canvas.nameEntry;
-        ScoreTable table = canvas.gameScreen.scores;
+        ScoreTable table = canvas.mainMenu.scores;
         int score = table.scores[0] + 100;
         canvas.data.board.score = score;
         canvas.data.board.timeLeft = 1;
@@ -62,8 +62,8 @@ public class ScoresTest
         assertEquals(" ba", entry.text);
         key(-6);
         assertFalse(entry.active);
-        assertSame(canvas.gameScreen, canvas.screen);
-        assertTrue(canvas.gameScreen.showingScores);
+        assertSame(canvas.mainMenu, canvas.screen);
+        assertTrue(canvas.mainMenu.showingScores);
         assertEquals(" ba", table.names[0]);
         assertEquals(score, table.scores[0]);
     }
@@ -71,11 +71,11 @@ public class ScoresTest
     @Test
     public void theTitlesHighScoresShowFiveRowsAndAnyKeyClosesThem() throws Exception
     {
-        canvas = Host.start().app;
+        canvas = Host.start().canvas;
         Host.stopFrames(canvas);
         key(-2);
         key(-6);
-        assertTrue(canvas.gameScreen.showingScores);
+        assertTrue(canvas.mainMenu.showingScores);
         canvas.screen.render();
         int cover = Host.pixel(canvas, 5, 120);
         assertTrue(Host.shows(canvas, new Sprite("/brisavo/top.png"), 0, 0, 5, 5));
@@ -88,20 +88,20 @@ public class ScoresTest
             assertTrue(written);
         }
         key(-1);
-        assertFalse(canvas.gameScreen.showingScores);
-        assertEquals(1, canvas.gameScreen.selected);
+        assertFalse(canvas.mainMenu.showingScores);
+        assertEquals(1, canvas.mainMenu.selected);
     }
 
     @Test
     public void scoresAreKeptInTheRecordStoreAcrossARestart() throws Exception
     {
-        canvas = Host.start().app;
-        ScoreTable table = canvas.gameScreen.scores;
+        canvas = Host.start().canvas;
+        ScoreTable table = canvas.mainMenu.scores;
         int score = table.scores[0] + 100;
         table.addScore("kept", score);
-        canvas = Host.start().app;
-        assertEquals("kept", canvas.gameScreen.scores.names[0]);
-        assertEquals(score, canvas.gameScreen.scores.scores[0]);
+        canvas = Host.start().canvas;
+        assertEquals("kept", canvas.mainMenu.scores.names[0]);
+        assertEquals(score, canvas.mainMenu.scores.scores[0]);
         assertTrue(Arrays.asList(RecordStore.listRecordStores()).contains("DRmagicmine2"));
     }
 
@@ -144,12 +144,12 @@ public class ScoresTest
     public void theRightSoftKeySavesNoName() throws Exception
     {
         openEntry();
-        ScoreTable table = canvas.gameScreen.scores;
+        ScoreTable table = canvas.mainMenu.scores;
         canvas.data.board.score = table.scores[0] + 100;
         type("22", " b");
         key(-7);
         assertEquals("NO NAME", table.names[0]);
-        assertSame(canvas.gameScreen, canvas.screen);
+        assertSame(canvas.mainMenu, canvas.screen);
     }
 
     @Test

@@ -15,9 +15,9 @@ public class TitleMenuTest
     public void startShowsTheTitleWithTheFirstEntryLit() throws Exception
     {
         GameAppBase midlet = Host.start();
-        GameCanvas canvas = midlet.app;
-        assertSame(canvas.gameScreen, canvas.screen);
-        assertEquals(0, canvas.gameScreen.selected);
+        GameCanvas canvas = midlet.canvas;
+        assertSame(canvas.mainMenu, canvas.screen);
+        assertEquals(0, canvas.mainMenu.selected);
         assertNotNull(canvas.timer);
         // the cover fills the top left 128x128 of the screen; the first entry's strip is lit on it
         Host.waitFor(canvas, c -> Host.pixel(c, 5, 5) != Host.pixel(c, 160, 5));
@@ -29,8 +29,8 @@ public class TitleMenuTest
     @Test
     public void upAndDownWrapAndTheLeftSoftKeyStartsAGame() throws Exception
     {
-        GameCanvas canvas = Host.start().app;
-        MainMenu menu = canvas.gameScreen;
+        GameCanvas canvas = Host.start().canvas;
+        MainMenu menu = canvas.mainMenu;
         int[] keys = { -1, -1, -1, -2, -2 };
         int[] expected = { 2, 1, 0, 1, 2 };
         for (int i = 0; i < keys.length; i++)
@@ -51,8 +51,8 @@ public class TitleMenuTest
     public void exitEndsTheMidlet() throws Exception
     {
         GameAppBase midlet = Host.start();
-        midlet.app.keyPressed(-1);
-        midlet.app.keyPressed(-6);
+        midlet.canvas.keyPressed(-1);
+        midlet.canvas.keyPressed(-6);
         assertNull(MIDletBridge.getMIDletContext(midlet));
     }
 }
