@@ -12,7 +12,7 @@ public class GameData extends Screen
     final int modeIdle = 0;
     final int modePlay = 1;
     final int modePause = 2;
-    final int modeTurn = 3;
+    final int modeGameOver = 3;
     final int modeSwap = 4;
     final int modeOver = 5;
 
@@ -68,11 +68,11 @@ public class GameData extends Screen
 
     int moveCount;
     int lastMove;
-    Cursor arena;
+    Cursor cursor;
     boolean animating;
     boolean ready;
-    Point cursor = new Point(0, 0);
-    Point selected = new Point(0, 0);
+    Point selectedStart = new Point(0, 0);
+    Point selectedEnd = new Point(0, 0);
     int extraCounter;
     int animStep;
     
@@ -80,10 +80,10 @@ public class GameData extends Screen
     
     boolean dragging;
     int turnCount;
-    Point matchCell = new Point(0, 0);
+    Point hintCell = new Point(0, 0);
     String statusText;
-    int scrollOffset;
-    int scoreTotal;
+    int timeBarHeight;
+    int timePercent;
 
     int widthHint = 128;
     int heightHint = 128;
@@ -135,12 +135,12 @@ public class GameData extends Screen
     {
         mainCanvas = appCanvas;
         popup = mainCanvas.nameEntry;
-        this.arena = mainCanvas.cursor;
+        this.cursor = mainCanvas.cursor;
         menuScene = mainCanvas.mainMenu;
         // 0: fresh start, 2: returning after hide()
         if(screenState == 0) {
             Rect bounds = new Rect(0, 0, boardSize, boardSize);
-            this.arena.reset(bounds, 0);
+            this.cursor.reset(bounds, 0);
             resetBoard();
             canAcceptInput();
             mainCanvas.startTimer(10);
@@ -150,13 +150,13 @@ public class GameData extends Screen
         }
     }
 
-    // returns a value from ip to op inclusive
-    int randomRange(int ip, int op) {
+    // returns a value from min to max inclusive
+    int randomRange(int min, int max) {
         int rand = this.random.nextInt();
         if(rand < 0) {
             rand = -rand;
         }
-        return (rand % (op+1-ip)) + ip;
+        return (rand % (max+1-min)) + min;
     }
 
     public void hide() {
@@ -165,7 +165,7 @@ public class GameData extends Screen
         onResume();
     }
 
-    void enterGame() {
+    void returnToTitle() {
         mainCanvas.stopTimer();
         menuScene = mainCanvas.mainMenu;
         mainCanvas.screen = menuScene;
@@ -181,12 +181,12 @@ public class GameData extends Screen
         this.showExitMenu = false;
         this.dragging = false;
         this.turnCount = turnA;
-        this.scrollOffset = 0;
-        this.scoreTotal = 0;
+        this.timeBarHeight = 0;
+        this.timePercent = 0;
         this.moveCount = 0;
         this.lastMove = -1;
         Point newPos = new Point(boardSize/2, boardSize/2);
-        this.arena.setPosition(newPos);
+        this.cursor.setPosition(newPos);
     }
 
     public void keyPressed(int key) {
@@ -198,10 +198,10 @@ public class GameData extends Screen
             case 0:
                 handleIntroKey(key);
             case 1:
-                handleMenuKey(key);
+                handlePlayKey(key);
                 break;
             case 2:
-                handleSwapKey(key);
+                handlePauseKey(key);
                 break;
             case 3:
                 handleOverKey(key);
@@ -213,7 +213,7 @@ public class GameData extends Screen
         
     }
 
-    void handleSwapKey(int key) {
+    void handlePauseKey(int key) {
         
     }
 
@@ -229,7 +229,7 @@ public class GameData extends Screen
         mainCanvas.startTimer(50);
     }
 
-    void handleMenuKey(int key) {
+    void handlePlayKey(int key) {
         if(this.board.getState() != 0) {
             this.board.onIdle();
             return;
@@ -241,26 +241,26 @@ public class GameData extends Screen
                 break;
             case -6:
             case 53:
-                arena.lock();
+                cursor.lock();
                 if(showExitMenu) {
                     resetToTitle();
                 }
                 break;
             case -4:
             case 54:
-                arena.moveRight();
+                cursor.moveRight();
                 break;
             case -3:
             case 52:
-                arena.moveLeft();
+                cursor.moveLeft();
                 break;
             case -2:
             case 56:
-                arena.moveDown();
+                cursor.moveDown();
                 break;
             case -1:
             case 50:
-                arena.moveUp();
+                cursor.moveUp();
                 break;
         }
         afterKey();
@@ -276,13 +276,13 @@ public class GameData extends Screen
                     handleIntroKeyUp(key);
                     break;
                 case 1:
-                    handlePlayKey(key);
+                    handlePlayKeyUp(key);
                     break;
                 case 2:
-                    handleSelectKey(key);
+                    handlePauseKeyUp(key);
                     break;
                 case 3:
-                    handleWinKey(key);
+                    handleOverKeyUp(key);
                     break;
             }
         }
@@ -292,7 +292,7 @@ public class GameData extends Screen
         
     }
 
-    void handleSelectKey(int key) {
+    void handlePauseKeyUp(int key) {
 
         switch(key) {
             case -7:
@@ -302,20 +302,20 @@ public class GameData extends Screen
 
             case -6:
                 onSelectStart();
-                enterGame();
+                returnToTitle();
                 break;
         }
     }
 
-    void handleWinKey(int key) {
+    void handleOverKeyUp(int key) {
         
     }
 
-    void handlePlayKey(int key) {
+    void handlePlayKeyUp(int key) {
         if(this.board.getState() != 0) {
             // state 7 is the game-over state
             if(this.board.getState() == 7) {
-                startWin();
+                startGameOver();
             }
             return;
         }
@@ -323,31 +323,31 @@ public class GameData extends Screen
         switch(key) {
             case -6:
             case 53:
-                arena.unlock();
+                cursor.unlock();
                 updateCursor();
                 break;
             case -4:
             case 54:
-                arena.clearHorizontalVelocity();
+                cursor.clearHorizontalVelocity();
                 break;
             case -3:
             case 52:
-                arena.stopHorizontal();
+                cursor.stopHorizontal();
                 break;
             case -2:
             case 56:
-                arena.clearVerticalVelocity();
+                cursor.clearVerticalVelocity();
                 break;
             case -1:
             case 50:
-                arena.stopVertical();
+                cursor.stopVertical();
                 break;
             case 48:
             case 49:
             case 51:
             case 55:
             case 57:
-                trySwap();
+                requestHint();
                 break;
         }
     }
@@ -358,9 +358,9 @@ public class GameData extends Screen
 
     void updateGame()
     {
-        updateScroll();
+        updateTimeBar();
         if(this.animating) {
-            animateMatch();
+            animateHint();
         }
         else {
             drawByState();
@@ -403,7 +403,7 @@ public class GameData extends Screen
                 updateGame();
                 updateSwap();
                 break;
-            case modeTurn:
+            case modeGameOver:
                 updateGame();
                 updateOver();
                 break;
@@ -459,8 +459,8 @@ public class GameData extends Screen
 
     void drawDragged()
     {
-        int xPos = originX + (cursor.x * cellSize);
-        int yPos = originY + (cursor.y * cellSize);
+        int xPos = originX + (selectedStart.x * cellSize);
+        int yPos = originY + (selectedStart.y * cellSize);
         mainCanvas.drawSprite(xPos, yPos, mouseSelectImage.getWidth(), mouseSelectImage.getHeight(), 0, 0, mouseSelectImage);
     }
 
@@ -471,7 +471,7 @@ public class GameData extends Screen
     }
 
     // draws the part of a gem frame that lies inside the board
-    void drawGemAt(int xPos, int yPos, int gemType, int yOffset)
+    void drawGemAt(int xPos, int yPos, int gemType, int frame)
     {
         final int startDrawX = 0;
         final int startDrawY = 0;
@@ -490,7 +490,7 @@ public class GameData extends Screen
         }
         int xPos2 = max(xPos, startDrawX);
         int yPos2 = max(yPos, startDrawY);
-        int xPosStart2 = cellSize - (endDrawX - xPos2) + (cellSize*yOffset);
+        int xPosStart2 = cellSize - (endDrawX - xPos2) + (cellSize*frame);
         int yPosStart2 = cellSize - (endDrawY - yPos2);
         endDrawX = min(endDrawX, maxDrawEndX);
         endDrawY = min(endDrawY, maxDrawEndY);
@@ -508,7 +508,7 @@ public class GameData extends Screen
         {
             for(int j = 0; j < 8; j++)
             {
-                if((i != cursor.x || j != cursor.y) && (i != selected.x || j != selected.y))
+                if((i != selectedStart.x || j != selectedStart.y) && (i != selectedEnd.x || j != selectedEnd.y))
                 {
                     int xPos = i*cellSize;
                     int yPos = j*cellSize;
@@ -523,13 +523,13 @@ public class GameData extends Screen
         Point end = new Point(board.getEndOffset().x, board.getEndOffset().y);
         if(this.board.isSettling())
         {
-            drawGemOverlay(start.x, start.y, this.board.getTile(cursor.x, cursor.y), this.mouseSelectImage);
-            drawGemOverlay(end.x, end.y, this.board.getTile(selected.x, selected.y), this.mouseMoveImage);
+            drawGemOverlay(start.x, start.y, this.board.getTile(selectedStart.x, selectedStart.y), this.mouseSelectImage);
+            drawGemOverlay(end.x, end.y, this.board.getTile(selectedEnd.x, selectedEnd.y), this.mouseMoveImage);
         }
         else
         {
-            drawGemOverlay(end.x, end.y, this.board.getTile(selected.x, selected.y), this.mouseMoveImage);
-            drawGemOverlay(start.x, start.y, this.board.getTile(cursor.x, cursor.y), this.mouseSelectImage);
+            drawGemOverlay(end.x, end.y, this.board.getTile(selectedEnd.x, selectedEnd.y), this.mouseMoveImage);
+            drawGemOverlay(start.x, start.y, this.board.getTile(selectedStart.x, selectedStart.y), this.mouseSelectImage);
         }
     }
 
@@ -554,7 +554,7 @@ public class GameData extends Screen
         this.dragging = false;
     }
 
-    void animateMatch()
+    void animateHint()
     {
         int animFrame = this.animStep < 3 ? this.animStep : 6 - this.animStep;
         for(int i = 0; i < 8; i++)
@@ -566,7 +566,7 @@ public class GameData extends Screen
                 int gemType = this.board.getTile(i, j);
                 int xPos2 = originX + xPos;
                 int yPos2 = originY + yPos;
-                int moveSprite = ((matchCell.x == i) && (matchCell.y == j)) ? (animFrame*cellSize) : 0;
+                int moveSprite = ((hintCell.x == i) && (hintCell.y == j)) ? (animFrame*cellSize) : 0;
                 mainCanvas.drawSprite(xPos2, yPos2, cellSize, cellSize, moveSprite, 0, this.gemImages[gemType]);
             }
         }
@@ -575,12 +575,12 @@ public class GameData extends Screen
         {
             this.animating = false;
             this.animStep = 0;
-            arena.setPosition(matchCell);
+            cursor.setPosition(hintCell);
         }
     }
 
-    void trySwap() {
-        if(this.board.requestHint(matchCell))
+    void requestHint() {
+        if(this.board.requestHint(hintCell))
         {
             this.animating = true;
             this.animStep = 0;
@@ -648,39 +648,39 @@ public class GameData extends Screen
         
     }
 
-    void updateScroll()
+    void updateTimeBar()
     {
-        this.scoreTotal = this.board.getTimePercent();
-        int change = this.scoreTotal - this.scrollOffset;
+        this.timePercent = this.board.getTimePercent();
+        int change = this.timePercent - this.timeBarHeight;
         if(change != 0)
         {
             // move towards the target by at most two steps per frame
             int step = 2;
             int adjust = step > this.abs(change) ? change : step*(change/this.abs(change));
-            this.scrollOffset += adjust;
+            this.timeBarHeight += adjust;
         }
-        drawTimer(this.scrollOffset);
+        drawTimer(this.timeBarHeight);
     }
 
-    void drawTimer(int scoreTotal)
+    void drawTimer(int barHeight)
     {
         if(this.board.leveledUp)
         {
             final int xPos = timerX;
             final int yPos = 125+3;
             // blinks while the level-up banner is shown
-            if(levelUpTimer%2 == 0) mainCanvas.drawSprite(xPos, yPos - scoreTotal, timeScrollImage.getWidth(), timeScrollImage.getHeight(), 0, timeScrollImage.getHeight()-scoreTotal, timeScrollImage);
+            if(levelUpTimer%2 == 0) mainCanvas.drawSprite(xPos, yPos - barHeight, timeScrollImage.getWidth(), timeScrollImage.getHeight(), 0, timeScrollImage.getHeight()-barHeight, timeScrollImage);
         }
         else
         {
             final int xPos = timerX;
             final int yPos = 125;
-            mainCanvas.drawSprite(xPos, yPos - scoreTotal, timeScrollImage.getWidth(), timeScrollImage.getHeight(), 0, timeScrollImage.getHeight()-scoreTotal, timeScrollImage);
+            mainCanvas.drawSprite(xPos, yPos - barHeight, timeScrollImage.getWidth(), timeScrollImage.getHeight(), 0, timeScrollImage.getHeight()-barHeight, timeScrollImage);
         }
     }
 
-    void startWin() {
-        this.gameState = modeTurn;
+    void startGameOver() {
+        this.gameState = modeGameOver;
     }
 
     void drawEnd() {
@@ -741,7 +741,7 @@ public class GameData extends Screen
                 {
                     drawDragged();
                 }
-                updateArena();
+                drawCursor();
                 break;
         }
     }
@@ -771,22 +771,22 @@ public class GameData extends Screen
     void updateCursor() {
         if(this.dragging == false)
         {
-            cursor.x = this.arena.getPosition().x;
-            cursor.y = this.arena.getPosition().y;
+            selectedStart.x = this.cursor.getPosition().x;
+            selectedStart.y = this.cursor.getPosition().y;
             this.dragging = true;
         }
-        else if((this.arena.getPosition().x != cursor.x) || (this.arena.getPosition().y != cursor.y))
+        else if((this.cursor.getPosition().x != selectedStart.x) || (this.cursor.getPosition().y != selectedStart.y))
         {
-            if(abs(this.arena.getPosition().x - cursor.x) + abs(this.arena.getPosition().y - cursor.y) == 1)
+            if(abs(this.cursor.getPosition().x - selectedStart.x) + abs(this.cursor.getPosition().y - selectedStart.y) == 1)
             {
-                selected.x = this.arena.getPosition().x;
-                selected.y = this.arena.getPosition().y;
-                this.board.startSwap(cursor, selected);
+                selectedEnd.x = this.cursor.getPosition().x;
+                selectedEnd.y = this.cursor.getPosition().y;
+                this.board.startSwap(selectedStart, selectedEnd);
             }
             else
             {
-                cursor.x = this.arena.getPosition().x;
-                cursor.y = this.arena.getPosition().y;
+                selectedStart.x = this.cursor.getPosition().x;
+                selectedStart.y = this.cursor.getPosition().y;
             }
         }
         else
@@ -811,8 +811,8 @@ public class GameData extends Screen
         
     }
 
-    void updateArena() {
-        arena.draw();
+    void drawCursor() {
+        cursor.draw();
     }
 
     void drawGrid()

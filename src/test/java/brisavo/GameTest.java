@@ -48,7 +48,7 @@ public class GameTest
         assertEquals(4, canvas.cursor.getPosition().y);
         assertFalse(Host.shows(canvas, canvas.data.gemImages[board.getTile(4, 5)], 60, 83, 70, 84));
         assertTrue(board.getTimePercent() > 90);
-        assertTrue(Host.shows(canvas, canvas.data.timeScrollImage, 121, 125 - canvas.data.scrollOffset, 123, 124));
+        assertTrue(Host.shows(canvas, canvas.data.timeScrollImage, 121, 125 - canvas.data.timeBarHeight, 123, 124));
         assertTrue(Host.shows(canvas, canvas.data.digitsImage, 64 + 24 - 3, 0, 86, 2));
     }
 
