@@ -7,7 +7,7 @@ class Board {
   
   int tileSize;
   
-  int fadeRate;
+  int fallSpeed;
   
   int slideSpeed;
   
@@ -21,7 +21,7 @@ class Board {
   
   int timeLimit;
   
-  int lifeLoss;
+  int timeDrain;
   
   int basePoints;
   
@@ -37,11 +37,11 @@ class Board {
   
   final int modeIdle;
   
+  final int modeFall;
+  
   final int modeSwap;
   
   final int modeMatch;
-  
-  final int modeFall;
   
   final int dirUp;
   
@@ -61,7 +61,7 @@ class Board {
   
   int effectCapacity;
   
-  int moveCount;
+  int frameCount;
   
   int direction;
   
@@ -103,7 +103,7 @@ class Board {
   
   int[] fallOffsets;
   
-  boolean falling;
+  boolean swappingBack;
   
   boolean scoreMode;
   
@@ -128,14 +128,14 @@ class Board {
   Board() {
     this.random = new Random();
     this.tileSize = 15;
-    this.fadeRate = 15;
+    this.fallSpeed = 15;
     this.slideSpeed = 8;
     this.levelScoreBase = 300;
     this.hintPenalty = 50;
     this.bonusBase = 50;
     this.comboBonus = 80;
     this.timeLimit = 3600;
-    this.lifeLoss = 2;
+    this.timeDrain = 2;
     this.basePoints = 10;
     this.minMatch = 3;
     this.boardSize = 8;
@@ -143,9 +143,9 @@ class Board {
     this.floorLimit = 5;
     this.minLevel = 1;
     this.modeIdle = 0;
-    this.modeSwap = 1;
-    this.modeMatch = 2;
-    this.modeFall = 3;
+    this.modeFall = 1;
+    this.modeSwap = 2;
+    this.modeMatch = 3;
     this.dirUp = 0;
     this.dirDown = 1;
     this.dirLeft = 2;
@@ -168,8 +168,8 @@ class Board {
     this.lastTo = new Point(0, 0);
   }
   
-  boolean isSettling() {
-    return this.falling;
+  boolean isSwappingBack() {
+    return this.swappingBack;
   }
   
   boolean isGameOver() {
@@ -188,8 +188,8 @@ class Board {
     return this.pendingInit;
   }
   
-  int getMoveCount() {
-    return this.moveCount;
+  int getFrameCount() {
+    return this.frameCount;
   }
   
   int getLevel() {
@@ -230,9 +230,9 @@ class Board {
     this.matchLength = 0;
     this.lastRunLength = this.boardSize - 1;
     this.hintActive = false;
-    this.falling = false;
+    this.swappingBack = false;
     this.scoreMode = (this.level >= this.minLevel);
-    this.moveCount = 0;
+    this.frameCount = 0;
     this.state = 1;
     this.gameOver = false;
     this.comboCount = 0;
@@ -309,13 +309,13 @@ class Board {
   }
   
   boolean hasHorizontalMatch(int x, int y) {
-    int left = x + 2, right = x - 2;
-    if (right < 0)
-      right = 0; 
-    if (left > this.boardSize - 1)
-      left = this.boardSize - 1; 
-    int pos = y * this.boardSize + right;
-    for (int i = right; i <= left - 2; i++) {
+    int right = x + 2, left = x - 2;
+    if (left < 0)
+      left = 0; 
+    if (right > this.boardSize - 1)
+      right = this.boardSize - 1; 
+    int pos = y * this.boardSize + left;
+    for (int i = left; i <= right - 2; i++) {
       if (this.tiles[pos] == this.tiles[pos + 1] && this.tiles[pos] == this.tiles[pos + 2])
         return true; 
       pos++;
@@ -359,7 +359,7 @@ class Board {
   }
   
   void dropTiles() {
-    this.state = this.modeSwap;
+    this.state = this.modeFall;
     int baseY = this.boardSize - 1;
     for (int x = 0; x < this.boardSize; x++) {
       int srcPos = baseY * this.boardSize + x;
@@ -407,7 +407,7 @@ class Board {
   void update() {
     switch (this.state) {
       case 1:
-        updateFading();
+        updateFalling();
         break;
       case 2:
         updateSwap();
@@ -419,7 +419,7 @@ class Board {
         updateSlide();
         break;
       case 5:
-        updateBonus();
+        updateRefill();
         break;
       case 6:
         updateEnd();
@@ -434,29 +434,29 @@ class Board {
     return this.fallOffsets[y * this.boardSize + x];
   }
   
-  void updateFading() {
+  void updateFalling() {
     boolean moving = false;
     for (int y = 0; y < this.boardSize; y++) {
       for (int x = 0; x < this.boardSize; x++) {
         if (this.fallOffsets[x * this.boardSize + y] > 0) {
-          this.fallOffsets[x * this.boardSize + y] = this.fallOffsets[x * this.boardSize + y] - (this.fadeRate + this.moveCount * 3);
+          this.fallOffsets[x * this.boardSize + y] = this.fallOffsets[x * this.boardSize + y] - (this.fallSpeed + this.frameCount * 3);
           if (this.fallOffsets[x * this.boardSize + y] <= 0)
             this.fallOffsets[y + x * this.boardSize] = 0; 
           moving = true;
         } 
       } 
     } 
-    this.moveCount++;
+    this.frameCount++;
     if (!this.hintActive);
     if (!moving || this.skipRequested) {
       this.skipRequested = false;
       this.hintActive = false;
-      this.moveCount = 0;
+      this.frameCount = 0;
       markMatches();
       if (countMatches() > 0) {
-        this.falling = false;
+        this.swappingBack = false;
         this.animStep = 0;
-        this.state = this.modeFall;
+        this.state = this.modeMatch;
       } else {
         this.state = this.modeIdle;
         this.comboCount = 0;
@@ -467,7 +467,7 @@ class Board {
   }
   
   void updateSwap() {
-    if (this.falling) {
+    if (this.swappingBack) {
       updateSwapBack();
     } else {
       updateSwapForward();
@@ -475,7 +475,7 @@ class Board {
   }
   
   void startSwap(Point start, Point end) {
-    this.state = this.modeMatch;
+    this.state = this.modeSwap;
     this.selectedStart.x = start.x;
     this.selectedStart.y = start.y;
     this.selectedEnd.x = end.x;
@@ -548,7 +548,7 @@ class Board {
     this.animStep--;
     if (this.animStep <= 0) {
       this.state = this.modeIdle;
-      this.falling = false;
+      this.swappingBack = false;
     } 
   }
   
@@ -563,22 +563,22 @@ class Board {
       if (countMatches() <= 0) {
         setTile(this.selectedStart.x, this.selectedStart.y, temp1);
         setTile(this.selectedEnd.x, this.selectedEnd.y, temp2);
-        this.falling = true;
+        this.swappingBack = true;
       } else {
-        this.falling = false;
+        this.swappingBack = false;
         this.animStep = 0;
-        this.state = this.modeFall;
-        this.moveCount = 0;
+        this.state = this.modeMatch;
+        this.frameCount = 0;
       } 
     } 
   }
   
   void updateWait() {
-    this.moveCount++;
-    if (this.moveCount >= 3 || this.skipRequested) {
+    this.frameCount++;
+    if (this.frameCount >= 3 || this.skipRequested) {
       this.skipRequested = false;
-      this.moveCount = 0;
-      this.state = this.modeSwap;
+      this.frameCount = 0;
+      this.state = this.modeFall;
       dropTiles();
     } 
   }
@@ -831,7 +831,7 @@ class Board {
     } 
   }
   
-  void updateBonus() {
+  void updateRefill() {
     boolean moving = false;
     int limit = this.boardSize * this.tileSize;
     Point selected = new Point(4 * this.tileSize, 4 * this.tileSize);
@@ -889,9 +889,9 @@ class Board {
   
   void applyTimePenalty() {
     if (this.level > 4) {
-      this.timeLeft -= 4 * this.lifeLoss + this.level - 4;
+      this.timeLeft -= 4 * this.timeDrain + this.level - 4;
     } else {
-      this.timeLeft -= this.level * this.lifeLoss;
+      this.timeLeft -= this.level * this.timeDrain;
     } 
     if (this.timeLeft <= 0 && this.state != this.modeScroll) {
       shuffleBoard();

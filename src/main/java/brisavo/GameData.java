@@ -521,7 +521,7 @@ public class GameData extends Screen
         }
         Point start = new Point(board.getStartOffset().x, board.getStartOffset().y);
         Point end = new Point(board.getEndOffset().x, board.getEndOffset().y);
-        if(this.board.isSettling())
+        if(this.board.isSwappingBack())
         {
             drawGemOverlay(start.x, start.y, this.board.getTile(selectedStart.x, selectedStart.y), this.mouseSelectImage);
             drawGemOverlay(end.x, end.y, this.board.getTile(selectedEnd.x, selectedEnd.y), this.mouseMoveImage);
@@ -535,7 +535,7 @@ public class GameData extends Screen
 
     void drawStaticGrid()
     {
-        int moves = this.board.getMoveCount();
+        int frames = this.board.getFrameCount();
         int frameWidth = cellSize;
         int frameHeight = cellSize;
         for(int i = 0; i < 8; i++)
@@ -547,7 +547,7 @@ public class GameData extends Screen
                 int gemType = this.board.getTile(i, j);
                 int xPos2 = originX + xPos;
                 int yPos2 = originY + yPos;
-                int moveSprite = this.board.isMarked(i, j) ? (moves*cellSize) : 0;
+                int moveSprite = this.board.isMarked(i, j) ? (frames*cellSize) : 0;
                 mainCanvas.drawSprite(xPos2, yPos2, frameWidth, frameHeight, moveSprite, 0, this.gemImages[gemType]);
             }
         }
