@@ -447,7 +447,6 @@ class Board {
       } 
     } 
     this.frameCount++;
-    if (!this.hintActive);
     if (!moving || this.skipRequested) {
       this.skipRequested = false;
       this.hintActive = false;
@@ -589,10 +588,6 @@ class Board {
         Point a = new Point(x, y);
         Point b = new Point(x, y - 1);
         boolean result = wouldMatch(a, b);
-        a.x = this.lastFrom.x;
-        a.y = this.lastFrom.y;
-        b.x = this.lastTo.x;
-        b.y = this.lastTo.y;
         if (result) {
           hint.x = x;
           hint.y = y;
@@ -607,10 +602,6 @@ class Board {
         Point a = new Point(x, y);
         Point b = new Point(x, y + 1);
         boolean result = wouldMatch(a, b);
-        a.x = this.lastFrom.x;
-        a.y = this.lastFrom.y;
-        b.x = this.lastTo.x;
-        b.y = this.lastTo.y;
         if (result) {
           hint.x = x;
           hint.y = y;
@@ -625,10 +616,6 @@ class Board {
         Point a = new Point(x, y);
         Point b = new Point(x - 1, y);
         boolean result = wouldMatch(a, b);
-        a.x = this.lastFrom.x;
-        a.y = this.lastFrom.y;
-        b.x = this.lastTo.x;
-        b.y = this.lastTo.y;
         if (result) {
           hint.x = x;
           hint.y = y;
@@ -643,10 +630,6 @@ class Board {
         Point a = new Point(x, y);
         Point b = new Point(x + 1, y);
         boolean result = wouldMatch(a, b);
-        a.x = this.lastFrom.x;
-        a.y = this.lastFrom.y;
-        b.x = this.lastTo.x;
-        b.y = this.lastTo.y;
         if (result) {
           hint.x = x;
           hint.y = y;
@@ -787,8 +770,6 @@ class Board {
   void checkNoMoves() {
     Point hint = new Point(0, 0);
     boolean hasMoves = findHint(hint);
-    hint.x = this.hintCell.x;
-    hint.y = this.hintCell.y;
     if (!hasMoves) {
       shuffleBoard();
       this.pendingInit = false;
@@ -803,7 +784,6 @@ class Board {
   
   void shuffleBoard() {
     this.state = this.modeScroll;
-    Point selected = new Point(4 * this.tileSize, 4 * this.tileSize);
     for (int x = 0; x < this.boardSize; x++) {
       for (int y = 0; y < this.boardSize; y++) {
         int pos = y * this.boardSize + x;
@@ -817,7 +797,6 @@ class Board {
   
   void startRefill() {
     this.state = this.modeRefill;
-    Point selected = new Point(4 * this.tileSize, 4 * this.tileSize);
     for (int x = 0; x < this.boardSize; x++) {
       int velY = randomInt(1, 5);
       for (int y = 0; y < this.boardSize; y++) {
@@ -834,7 +813,6 @@ class Board {
   void updateRefill() {
     boolean moving = false;
     int limit = this.boardSize * this.tileSize;
-    Point selected = new Point(4 * this.tileSize, 4 * this.tileSize);
     for (int x = 0; x < this.boardSize; x++) {
       for (int y = 0; y < this.boardSize; y++) {
         int pos = y * this.boardSize + x;
@@ -857,7 +835,6 @@ class Board {
   void updateSlide() {
     boolean moving = false;
     int limit = this.boardSize * this.tileSize;
-    Point selected = new Point(4 * this.tileSize, 4 * this.tileSize);
     for (int x = 0; x < this.boardSize; x++) {
       for (int y = 0; y < this.boardSize; y++) {
         int pos = y * this.boardSize + x;

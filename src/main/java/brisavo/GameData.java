@@ -379,15 +379,12 @@ public class GameData extends Screen
 
         // draw background
         int yPos = originY;
-        final int backStart = 0;
-        int backEnd = 8;
-        yPos = backStart * cellSize + originY;
-        for(int j = 0; j < backEnd; j++)
+        for(int j = 0; j < boardSize; j++)
         {
             int xPos = originX;
-            for(int i = 0; i < 8; i++)
+            for(int i = 0; i < boardSize; i++)
             {
-                if((i+j+backStart)%2 == 0)mainCanvas.graphics.setColor(253, 131, 131);
+                if((i+j)%2 == 0)mainCanvas.graphics.setColor(253, 131, 131);
                 else mainCanvas.graphics.setColor(227, 69, 69);
                 mainCanvas.graphics.fillRect(xPos, yPos, cellSize, cellSize);
                 xPos += cellSize;
@@ -519,8 +516,8 @@ public class GameData extends Screen
                 }
             }
         }
-        Point start = new Point(board.getStartOffset().x, board.getStartOffset().y);
-        Point end = new Point(board.getEndOffset().x, board.getEndOffset().y);
+        Point start = board.getStartOffset();
+        Point end = board.getEndOffset();
         if(this.board.isSwappingBack())
         {
             drawGemOverlay(start.x, start.y, this.board.getTile(selectedStart.x, selectedStart.y), this.mouseSelectImage);
@@ -590,10 +587,7 @@ public class GameData extends Screen
     void drawItems() {
         for(int i = 0; i < this.board.getEffectCount(); i++)
         {
-            Cursor2 effect = new Cursor2();
-            effect.position.x = this.board.getEffect(i).position.x;
-            effect.position.y = this.board.getEffect(i).position.y;
-            effect.frame = this.board.getEffect(i).frame;
+            Cursor2 effect = this.board.getEffect(i);
             if(effect.position.y + cellSize >= -cellSize*cullRows)
             {
                 drawBoardNumber(effect.position.x, max(0, effect.position.y), effect.frame);
@@ -635,10 +629,10 @@ public class GameData extends Screen
         {
             for(int j = 0; j < 8; j++)
             {
-                Point effectPoint = new Point(board.tilePos[j*boardSize+i].x, board.tilePos[j*boardSize+i].y);
-                if(effectPoint.y <= fromBottom)
+                Point tilePos = board.tilePos[j*boardSize+i];
+                if(tilePos.y <= fromBottom)
                 {
-                    drawGemAt(effectPoint.x, effectPoint.y, this.board.getTile(i, j), 0);
+                    drawGemAt(tilePos.x, tilePos.y, this.board.getTile(i, j), 0);
                 }
             }
         }

@@ -1,8 +1,5 @@
 package brisavo;
 
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.midlet.MIDlet;
-
 public class MainMenu
   extends Screen
 {
@@ -133,13 +130,13 @@ public class MainMenu
   
   public void exitGame()
   {
-    ((MIDlet)this.canvas.app).notifyDestroyed();
+    this.canvas.app.notifyDestroyed();
   }
   
   public void drawBackground()
   {
     this.canvas.graphics.setColor(0, 0, 0);
-    this.canvas.graphics.drawRect(1, 48, ((Canvas)this.canvas).getWidth() - 3, ((Canvas)this.canvas).getHeight() - 50);
+    this.canvas.graphics.drawRect(1, 48, this.canvas.getWidth() - 3, this.canvas.getHeight() - 50);
   }
   
   public void drawScores()

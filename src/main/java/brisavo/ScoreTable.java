@@ -56,7 +56,7 @@ public class ScoreTable
         {
             for (int i = 0; i < size; ++i)
             {
-                names[i] = dis.readUTF().toString();
+                names[i] = dis.readUTF();
                 scores[i] = dis.readInt();
             }
         }
@@ -69,8 +69,6 @@ public class ScoreTable
         bais = null;
         dis = null;
         data = null;
-        bais = null;
-        dis = null;
     }
     
     public void save()
@@ -116,7 +114,6 @@ public class ScoreTable
         dos = null;
         baos = null;
         data = null;
-        baos = null;
     }
     
     public void addScore(String name, int score)
