@@ -233,7 +233,7 @@ class Board {
     this.swappingBack = false;
     this.scoreMode = (this.level >= this.minLevel);
     this.frameCount = 0;
-    this.state = 1;
+    this.state = this.modeFall;
     this.gameOver = false;
     this.comboCount = 0;
     this.effectCount = 0;
@@ -483,15 +483,15 @@ class Board {
     this.direction = 0;
     int dx = end.x - start.x;
     if (dx > 0) {
-      this.direction = 3;
+      this.direction = this.dirRight;
     } else if (dx < 0) {
-      this.direction = 2;
+      this.direction = this.dirLeft;
     } 
     int dy = end.y - start.y;
     if (dy > 0) {
-      this.direction = 1;
+      this.direction = this.dirDown;
     } else if (dy < 0) {
-      this.direction = 0;
+      this.direction = this.dirUp;
     } 
     this.selectedStart.x = start.x;
     this.selectedStart.y = start.y;
@@ -685,11 +685,11 @@ class Board {
   int scoreRun(int length) {
     this.comboCount++;
     int points = this.basePoints + this.basePoints * (this.level - 1) / 2;
-    int total = (points + (length - 3) * points) * this.comboCount;
+    int total = (points + (length - this.minMatch) * points) * this.comboCount;
     this.score += total;
     this.progress += total;
     if (this.scoreMode) {
-      int bonus = (this.comboBonus + (length - 3) * this.comboBonus) * this.comboCount;
+      int bonus = (this.comboBonus + (length - this.minMatch) * this.comboBonus) * this.comboCount;
       this.timeLeft += bonus;
       if (this.timeLeft > 4200)
         this.timeLeft = 4200; 
@@ -713,7 +713,7 @@ class Board {
         startX = x;
         while (++x < this.boardSize && this.markers[++pos] - 1 == value);
         int length = x - startX;
-        if (length >= 3) {
+        if (length >= this.minMatch) {
           addEffect(scoreRun(length), startX + length / 2, y);
           count++;
           this.lastRunLength = 1;
@@ -740,7 +740,7 @@ class Board {
         startY = y;
         while (--y >= 0 && this.markers[pos -= this.boardSize] - 1 == value);
         int length = startY - y;
-        if (length >= 3) {
+        if (length >= this.minMatch) {
           addEffect(scoreRun(length), x, startY - length / 2);
           count++;
           this.lastRunLength = length;
@@ -773,7 +773,7 @@ class Board {
     if (!hasMoves) {
       shuffleBoard();
       this.pendingInit = false;
-    } else if (this.score / 300 > this.levelsPassed) {
+    } else if (this.score / this.levelScoreBase > this.levelsPassed) {
       this.level++;
       onLevelUp();
       this.pendingInit = true;

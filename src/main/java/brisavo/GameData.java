@@ -195,15 +195,15 @@ public class GameData extends Screen
             return;
         }
         switch(this.gameState) {
-            case 0:
+            case modeIdle:
                 handleIntroKey(key);
-            case 1:
+            case modePlay:
                 handlePlayKey(key);
                 break;
-            case 2:
+            case modePause:
                 handlePauseKey(key);
                 break;
-            case 3:
+            case modeGameOver:
                 handleOverKey(key);
                 break;
         }
@@ -230,7 +230,7 @@ public class GameData extends Screen
     }
 
     void handlePlayKey(int key) {
-        if(this.board.getState() != 0) {
+        if(this.board.getState() != this.board.modeIdle) {
             this.board.onIdle();
             return;
         }
@@ -272,16 +272,16 @@ public class GameData extends Screen
         }
         else {
             switch(this.gameState) {
-                case 0:
+                case modeIdle:
                     handleIntroKeyUp(key);
                     break;
-                case 1:
+                case modePlay:
                     handlePlayKeyUp(key);
                     break;
-                case 2:
+                case modePause:
                     handlePauseKeyUp(key);
                     break;
-                case 3:
+                case modeGameOver:
                     handleOverKeyUp(key);
                     break;
             }
@@ -312,9 +312,9 @@ public class GameData extends Screen
     }
 
     void handlePlayKeyUp(int key) {
-        if(this.board.getState() != 0) {
+        if(this.board.getState() != this.board.modeIdle) {
             // state 7 is the game-over state
-            if(this.board.getState() == 7) {
+            if(this.board.getState() == this.board.modeEnd) {
                 startGameOver();
             }
             return;
@@ -501,9 +501,9 @@ public class GameData extends Screen
 
     void drawSelection()
     {
-        for(int i = 0; i < 8; i++)
+        for(int i = 0; i < boardSize; i++)
         {
-            for(int j = 0; j < 8; j++)
+            for(int j = 0; j < boardSize; j++)
             {
                 if((i != selectedStart.x || j != selectedStart.y) && (i != selectedEnd.x || j != selectedEnd.y))
                 {
@@ -535,9 +535,9 @@ public class GameData extends Screen
         int frames = this.board.getFrameCount();
         int frameWidth = cellSize;
         int frameHeight = cellSize;
-        for(int i = 0; i < 8; i++)
+        for(int i = 0; i < boardSize; i++)
         {
-            for(int j = 0; j < 8; j++)
+            for(int j = 0; j < boardSize; j++)
             {
                 int xPos = i*cellSize;
                 int yPos = j*cellSize;
@@ -554,9 +554,9 @@ public class GameData extends Screen
     void animateHint()
     {
         int animFrame = this.animStep < 3 ? this.animStep : 6 - this.animStep;
-        for(int i = 0; i < 8; i++)
+        for(int i = 0; i < boardSize; i++)
         {
-            for(int j = 0; j < 8; j++)
+            for(int j = 0; j < boardSize; j++)
             {
                 int xPos = i*cellSize;
                 int yPos = j*cellSize;
@@ -625,9 +625,9 @@ public class GameData extends Screen
     void drawFalling()
     {
         int fromBottom = boardSize * cellSize;
-        for(int i = 0; i < 8; i++)
+        for(int i = 0; i < boardSize; i++)
         {
-            for(int j = 0; j < 8; j++)
+            for(int j = 0; j < boardSize; j++)
             {
                 Point tilePos = board.tilePos[j*boardSize+i];
                 if(tilePos.y <= fromBottom)
@@ -719,9 +719,9 @@ public class GameData extends Screen
                 }
                 break;
             default:
-                for(int i = 0; i < 8; i++)
+                for(int i = 0; i < boardSize; i++)
                 {
-                    for(int j = 0; j < 8; j++)
+                    for(int j = 0; j < boardSize; j++)
                     {
                         int xPos = i*cellSize;
                         int yPos = j*cellSize;
