@@ -48,7 +48,7 @@ class Cursor {
     this.velocity.set(0, 0);
     this.bounds.copyFrom(bounds);
     this.position.x = this.bounds.topLeft.x + this.bounds.getWidth();
-    this.position.y = this.bounds.bottomRight.y + this.bounds.getHeight();
+    this.position.y = this.bounds.topLeft.y + this.bounds.getHeight();
     this.pressed = false;
   }
   

@@ -197,6 +197,7 @@ public class GameData extends Screen
         switch(this.gameState) {
             case modeIdle:
                 handleIntroKey(key);
+                break;
             case modePlay:
                 handlePlayKey(key);
                 break;

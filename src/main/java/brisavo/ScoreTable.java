@@ -30,11 +30,13 @@ public class ScoreTable
     public void load() 
     {
         byte[] data;
+        RecordStore rs = null;
         try
         {
-            RecordStore rs = RecordStore.openRecordStore(recordStoreName, false);
+            rs = RecordStore.openRecordStore(recordStoreName, false);
             if (rs.getNumRecords() == 0)
             {
+                rs.closeRecordStore();
                 save();
                 return;
             }
@@ -45,6 +47,7 @@ public class ScoreTable
         }
         catch (RecordStoreException e)
         {
+            close(rs);
             save();
             return;
         }
@@ -100,20 +103,35 @@ public class ScoreTable
             // the store may not exist yet
         }
 
+        RecordStore rs = null;
         try
         {
-            RecordStore rs = RecordStore.openRecordStore(recordStoreName, true);
+            rs = RecordStore.openRecordStore(recordStoreName, true);
             rs.addRecord(data, 0, data.length);
             rs.closeRecordStore();
         }
         catch (RecordStoreException rse)
         {
+            close(rs);
             return;
         }
         
         dos = null;
         baos = null;
         data = null;
+    }
+    
+    private static void close(RecordStore rs)
+    {
+        try
+        {
+            if (rs != null)
+                rs.closeRecordStore();
+        }
+        catch (RecordStoreException e)
+        {
+            // already closed
+        }
     }
     
     public void addScore(String name, int score)
